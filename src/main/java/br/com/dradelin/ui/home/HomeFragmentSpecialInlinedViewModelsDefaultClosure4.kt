@@ -1,0 +1,33 @@
+package br.com.dradelin.ui.home
+
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.viewmodel.CreationExtras
+
+class HomeFragmentSpecialInlinedViewModelsDefaultClosure4(extrasProducer: Function0<CreationExtras?>?, ownerDelegate: Lazy<ViewModelStoreOwner>) : Function0<CreationExtras> {
+    override fun invoke(): CreationExtras {
+        val defaultCreationExtras: CreationExtras
+        if (this.extrasProducer != null) {
+            val creationExtras: CreationExtras? = this.extrasProducer.invoke()
+            if (creationExtras != null) {
+                return creationExtras
+            }
+        }
+        val owner: ViewModelStoreOwner = this.ownerDelegate.value
+        val factory = owner as? HasDefaultViewModelProviderFactory
+        if (factory != null) {
+            defaultCreationExtras = factory.defaultViewModelCreationExtras
+        } else {
+            defaultCreationExtras = CreationExtras.Empty
+        }
+        return defaultCreationExtras
+    }
+
+    init {
+        this.extrasProducer = extrasProducer
+        this.ownerDelegate = ownerDelegate
+    }
+
+    private val extrasProducer: Function0<CreationExtras?>?
+    private val ownerDelegate: Lazy<ViewModelStoreOwner>
+}
