@@ -28,6 +28,7 @@ import com.google.android.material.button.MaterialButton
 import com.google.firebase.messaging.FirebaseMessaging
 import java.io.File
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -128,7 +129,7 @@ class MainActivity : AppCompatActivity() {
             productId != null -> lifecycleScope.launch { openProduct(productId, this@MainActivity) }
             url.startsWith("http") && !url.contains("example-store.example") -> {
                 // URL externa → Chrome Custom Tab
-                openCustomTab(this, url)
+                openCustomTab(url)
             }
         }
     }
@@ -301,6 +302,21 @@ class MainActivity : AppCompatActivity() {
             }
         }
     }
+
+    // Passos de handleOpenUrl e startDownload, cada um na sua classe.
+    private suspend fun CoroutineScope.openProduct(productId: Long, activity: MainActivity) =
+        MainActivityHandleOpenUrlClosure3(productId, activity)(this)
+    private suspend fun CoroutineScope.initProgress(progressBar: ProgressBar) =
+        MainActivityStartDownloadClosure1x1(progressBar)(this)
+    private suspend fun CoroutineScope.updateProgress(
+        progressBar: ProgressBar, pct: Int, tvStatus: TextView, dlMb: String, totMb: String, tvPercent: TextView
+    ) = MainActivityStartDownloadClosure1x2x1x1(progressBar, pct, tvStatus, dlMb, totMb, tvPercent)(this)
+    private suspend fun CoroutineScope.showDownloadComplete(progressBar: ProgressBar, tvStatus: TextView, tvPercent: TextView) =
+        MainActivityStartDownloadClosure1x3(progressBar, tvStatus, tvPercent)(this)
+    private suspend fun CoroutineScope.finishDownload(dialog: AlertDialog, activity: MainActivity, apkFile: File) =
+        MainActivityStartDownloadClosure1x4(dialog, activity, apkFile)(this)
+    private suspend fun CoroutineScope.showDownloadError(dialog: AlertDialog, activity: MainActivity, e: Exception) =
+        MainActivityStartDownloadClosure1x5(dialog, activity, e)(this)
 
     internal fun installApk(file: File) {
         val uri = FileProvider.getUriForFile(this, "$packageName.provider", file)

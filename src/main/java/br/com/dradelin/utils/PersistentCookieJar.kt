@@ -68,7 +68,7 @@ class PersistentCookieJar(context: Context) : CookieJar {
                 val b = Cookie.Builder()
                     .name(name)
                     .value(value)
-                    .domain("shop.example")
+                    .domain(parts["domain"] ?: return@forEach)
                     .path("/")
                 if (exp != Long.MIN_VALUE) b.expiresAt(exp)
                 cache.add(b.build())

@@ -58,8 +58,8 @@ class FavoritesFragment : Fragment() {
         }
 
         alertAdapter = AlertAdapter(
-            onProductClick = { openProductDetail(it) },
-            onDeleteAlert = { item ->
+            onClick = { openProductDetail(it) },
+            onRemove = { item ->
                 viewModel.removeAlert(item)
                 Snackbar
                     .make(binding.root, getString(R.string.alerta_removido), Snackbar.LENGTH_SHORT)
@@ -129,8 +129,8 @@ class FavoritesFragment : Fragment() {
 
         val active = if (alerts) b.rvAlerts else b.rvFavorites
         val hidden = if (alerts) b.rvFavorites else b.rvAlerts
-        hide(hidden)
-        show(active)
+        hidden.hide()
+        active.show()
 
         if (animate) {
             val density = resources.displayMetrics.density
@@ -164,7 +164,7 @@ class FavoritesFragment : Fragment() {
         // Only the flag of the visible tab drives the spinner, so loading on the hidden tab never
         // shows it.
         val loading = if (showingAlerts) viewModel.alertsLoading.value == true else viewModel.loading.value == true
-        if (loading) show(b.progressBar) else hide(b.progressBar)
+        if (loading) b.progressBar.show() else b.progressBar.hide()
         updateEmptyState()
     }
 
@@ -176,7 +176,7 @@ class FavoritesFragment : Fragment() {
 
         // The empty state stays hidden while loading or when the visible list has items.
         if (loading || !empty) {
-            hide(b.emptyState)
+            b.emptyState.hide()
             return
         }
 
@@ -189,7 +189,7 @@ class FavoritesFragment : Fragment() {
             b.tvEmptyTitle.text = "Nenhum favorito ainda"
             b.tvEmpty.text = getString(R.string.no_favorites)
         }
-        show(b.emptyState)
+        b.emptyState.show()
     }
 
     private fun openProductDetail(product: Product) {

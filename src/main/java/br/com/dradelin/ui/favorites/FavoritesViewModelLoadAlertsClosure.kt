@@ -8,7 +8,7 @@ import kotlinx.coroutines.sync.Semaphore
 internal class FavoritesViewModelLoadAlertsClosure(
     private val ids: List<Long>,
     private val model: FavoritesViewModel
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         // No máximo 6 cargas de alerta ao mesmo tempo; resultados nulos são descartados.

@@ -34,7 +34,7 @@ class FlashDealAdapter(private val onClick: (Product) -> Unit) :
             b.tvPrice.text = p.price.toBRL()
 
             if (p.discount > 0) { b.tvDiscount.text = "-${p.discount}%"; b.tvDiscount.show() } else b.tvDiscount.hide()
-            if (p.sales > 0) { b.tvSales.text = "🔥 ${p.sales.formatSales()} vendidos"; b.tvSales.show() } else b.tvSales.hide()
+            if (p.sales > 0) { b.tvSales.text = "🔥 ${formatSales(p.sales)} vendidos"; b.tvSales.show() } else b.tvSales.hide()
 
             Glide.with(b.root).load(p.image).centerCrop()
                 .transition(DrawableTransitionOptions.withCrossFade(220))

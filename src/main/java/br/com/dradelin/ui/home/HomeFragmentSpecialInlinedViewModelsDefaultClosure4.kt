@@ -5,6 +5,14 @@ import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.CreationExtras
 
 class HomeFragmentSpecialInlinedViewModelsDefaultClosure4(extrasProducer: Function0<CreationExtras?>?, ownerDelegate: Lazy<ViewModelStoreOwner>) : Function0<CreationExtras> {
+    private val extrasProducer: Function0<CreationExtras?>?
+    private val ownerDelegate: Lazy<ViewModelStoreOwner>
+
+    init {
+        this.extrasProducer = extrasProducer
+        this.ownerDelegate = ownerDelegate
+    }
+
     override fun invoke(): CreationExtras {
         val defaultCreationExtras: CreationExtras
         if (this.extrasProducer != null) {
@@ -23,11 +31,4 @@ class HomeFragmentSpecialInlinedViewModelsDefaultClosure4(extrasProducer: Functi
         return defaultCreationExtras
     }
 
-    init {
-        this.extrasProducer = extrasProducer
-        this.ownerDelegate = ownerDelegate
-    }
-
-    private val extrasProducer: Function0<CreationExtras?>?
-    private val ownerDelegate: Lazy<ViewModelStoreOwner>
 }

@@ -107,7 +107,7 @@ class HomeViewModel : ViewModel() {
                 // An empty query is sent as null.
                 val query = currentQuery.ifEmpty { null }
                 val result = api.getProducts(
-                    category = currentCategory, query = query, page = currentPage
+                    cat = currentCategory, q = query, page = currentPage
                 )
                 if (seq != requestSeq) return@launch   // resposta de uma busca/categoria antiga
                 val pageItems = result.products

@@ -105,7 +105,7 @@ class ProductAdapter(
 
         fun bind(product: Product, position: Int) = with(binding) {
             tvTitle.text = product.title
-            tvPrice.text = toBRL(product.price)
+            tvPrice.text = product.price.toBRL()
 
             // Desconto + preço antigo
             if (product.discount > 0) {
@@ -113,7 +113,7 @@ class ProductAdapter(
                 tvDiscount.show()
                 // With a discount, the old price shows only when it is above the current price.
                 if (product.priceOld > product.price) {
-                    tvPriceOld.text = toBRL(product.priceOld)
+                    tvPriceOld.text = product.priceOld.toBRL()
                     // The strike-through flag is never cleared, which is harmless because this
                     // view only ever shows old prices.
                     tvPriceOld.paintFlags = tvPriceOld.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
@@ -163,7 +163,7 @@ class ProductAdapter(
                 val shareIntent = Intent(Intent.ACTION_SEND).apply {
                     type = "text/plain"
                     putExtra(Intent.EXTRA_TEXT,
-                        "${product.title}\n${toBRL(product.price)}\n${product.url}")
+                        "${product.title}\n${product.price.toBRL()}\n${product.url}")
                 }
                 binding.root.context.startActivity(
                     Intent.createChooser(shareIntent, binding.root.context.getString(R.string.share))

@@ -32,7 +32,6 @@ import br.com.dradelin.R
 import br.com.dradelin.api.ApiClient
 import br.com.dradelin.api.model.PriceSeries
 import br.com.dradelin.api.model.Product
-import br.com.dradelin.api.model.RegisterRequest
 import br.com.dradelin.databinding.FragmentProductDetailBinding
 import br.com.dradelin.utils.hide
 import br.com.dradelin.utils.openCustomTab
@@ -61,7 +60,7 @@ class ProductDetailFragment : Fragment() {
      * Throws if read while the view does not exist, so any code that runs after a suspend must
      * check `_binding` first.
      */
-    private val binding get() = _binding!!
+    internal val binding get() = _binding!!
 
     /**
      * Set in `onViewCreated` from the arguments and never reassigned, so every bind and listener
@@ -69,7 +68,7 @@ class ProductDetailFragment : Fragment() {
      */
     private lateinit var product: Product
     private lateinit var relatedAdapter: RelatedProductAdapter
-    private lateinit var session: SessionManager
+    internal lateinit var session: SessionManager
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -447,13 +446,8 @@ class ProductDetailFragment : Fragment() {
         // The click handler rereads the stored ids rather than using `isAlerted`, because each
         // toggle changes them after binding.
         binding.btnAlert.setOnClickListener {
-            ensureNameThen {
-                // Alterna o alerta deste produto e sincroniza com o backend
-                val wasAlerted = session.getAlertIds().contains(alertKey)
-                if (wasAlerted) session.removeAlertId(alertKey) else session.addAlertId(alertKey)
-                updateAlertUI(!wasAlerted)
-                registerFcmWithAlerts()
-            }
+            // Alterna o alerta deste produto e sincroniza com o backend
+            ensureNameThen(AlertToggleAction(this, alertKey))
         }
     }
 
@@ -507,34 +501,19 @@ class ProductDetailFragment : Fragment() {
     }
 
     /** Registra o token FCM no backend junto com os IDs de alerta atuais. */
-    private fun registerFcmWithAlerts() {
+    internal fun registerFcmWithAlerts() {
         // Without a stored push token nothing is sent; the local alert change still stands.
         val token = session.getFcmToken()
         if (token.isEmpty()) return
-        viewLifecycleOwner.lifecycleScope.launch {
-            try {
-                // Sends the whole current alert-id list, not just the toggled one, so the backend
-                // receives the full set each time. A blank display name is sent as null.
-                val resp = ApiClient.api.registerDevice(
-                    RegisterRequest(
-                        token = token,
-                        name = session.getDisplayName().ifEmpty { null },
-                        alertProductIds = session.getAlertIds().toList()
-                    )
-                )
-                // Keeps the device id returned by the server, if any; an empty or missing id
-                // leaves the stored one unchanged.
-                if (!resp.id.isNullOrEmpty()) session.saveDeviceId(resp.id)
-            } catch (_: Exception) {
-                // Falha de rede é ignorada.
-            }
-        }
+        // Sends the whole current alert-id list, not just the toggled one, so the backend
+        // receives the full set each time; network failures are ignored by the extension.
+        viewLifecycleOwner.lifecycleScope.launch { registerFcmWithAlerts(token) }
     }
 
     /**
      * Sets both the status text and the button label from one flag, so they always agree.
      */
-    private fun updateAlertUI(isAlerted: Boolean) {
+    internal fun updateAlertUI(isAlerted: Boolean) {
         if (isAlerted) {
             binding.tvAlertStatus.text = getString(R.string.alerta_status_ativo)
             binding.btnAlert.text = getString(R.string.remover_alerta)

@@ -11,9 +11,9 @@ suspend fun ProductDetailFragment.registerFcmWithAlerts(token: String) {
     try {
         ApiClient.api.registerFcmToken(
             FcmSubscribeRequest(
-                fcmToken = token,
-                favorites = session.favoriteIds.toList(),
-                alerts = session.alertIds.toList(),
+                token = token,
+                favIds = session.favoriteIds.toList(),
+                alertIds = session.alertIds.toList(),
                 name = session.displayName
             )
         )

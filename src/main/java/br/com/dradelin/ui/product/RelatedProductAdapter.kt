@@ -32,7 +32,7 @@ class RelatedProductAdapter(
 
         fun bind(p: Product) {
             b.tvTitle.text = p.title
-            b.tvPrice.text = toBRL(p.price)
+            b.tvPrice.text = p.price.toBRL()
 
             // Only the discount badge is shown here. The old price is never displayed.
             if (p.discount > 0) {

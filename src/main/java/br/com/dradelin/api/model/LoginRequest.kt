@@ -1,0 +1,7 @@
+package br.com.dradelin.api.model
+
+// Body do POST /api/auth/login.
+data class LoginRequest(
+    val email: String,
+    val password: String,
+)
