@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
+import br.com.dradelin.api.ApiClient
 import com.google.firebase.provider.FirebaseInitProvider
 import org.junit.Assert.fail
 import org.junit.Before
@@ -75,6 +76,17 @@ abstract class AppTest {
 
     /** Lets the app run a moment (fragment transactions, frames). */
     protected fun settle() = looper.idleFor(Duration.ofMillis(500))
+
+    /** Runs [block] with the app started against a server that can't be reached. */
+    protected fun withoutServer(block: () -> Unit) {
+        System.setProperty("api.base.url", "http://127.0.0.1:1/")
+        try {
+            ApiClient.init(app)
+            block()
+        } finally {
+            System.setProperty("api.base.url", backend.url)
+        }
+    }
 
     /** A user made on the server alone, as if from another device. */
     protected fun signupOnServer(email: String, name: String, password: String = "segredo1") {

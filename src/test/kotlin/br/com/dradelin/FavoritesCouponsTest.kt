@@ -98,14 +98,10 @@ class FavoritesCouponsTest : AppTest() {
 
     @Test
     fun withoutCouponsTheEmptyTextShows() {
-        System.setProperty("api.base.url", "http://127.0.0.1:1/")
-        try {
-            ApiClient.init(app)
+        withoutServer {
             openTab(R.id.cuponsFragment)
             assertEquals(app.getString(R.string.procurando_cupons_anon), visibleText(R.id.tvSearchingLabel))
             waitUntil("the empty text") { visibleText(R.id.tvEmpty) == app.getString(R.string.no_coupons) }
-        } finally {
-            System.setProperty("api.base.url", backend.url)
         }
     }
 }

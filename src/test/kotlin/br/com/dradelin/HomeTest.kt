@@ -95,15 +95,11 @@ class HomeTest : AppTest() {
 
     @Test
     fun aFailedFirstLoadShowsTheError() {
-        System.setProperty("api.base.url", "http://127.0.0.1:1/")
-        try {
-            ApiClient.init(app)
+        withoutServer {
             main = launch()
             val empty = main.findViewById<TextView>(R.id.tvEmpty)
             waitUntil("the error") { empty.visibility == View.VISIBLE }
             assertEquals("Erro ao carregar produtos", empty.text)
-        } finally {
-            System.setProperty("api.base.url", backend.url)
         }
     }
 

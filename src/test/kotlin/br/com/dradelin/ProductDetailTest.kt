@@ -10,7 +10,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import br.com.dradelin.api.ApiClient
 import br.com.dradelin.api.model.Product
 import br.com.dradelin.utils.SessionManager
 import org.junit.Assert.assertEquals
@@ -82,17 +81,13 @@ class ProductDetailTest : AppTest() {
 
     @Test
     fun withoutTheServerTheLocalDescriptionShows() {
-        System.setProperty("api.base.url", "http://127.0.0.1:1/")
-        try {
-            ApiClient.init(app)
+        withoutServer {
             main = launch()
             val product = Product(id = 5, title = "Garrafa", price = 20.0, shopName = "Loja X")
             nav(main).navigate(R.id.action_to_productDetail, Bundle().apply { putParcelable("product", product) })
             waitUntil("the local description") { visible(R.id.descSection) }
             assertTrue(text(R.id.tvDescription).startsWith("O SOS Preço rastreou o preço de Garrafa, vendido por Loja X"))
             assertTrue(!visible(R.id.chartSection))
-        } finally {
-            System.setProperty("api.base.url", backend.url)
         }
     }
 
