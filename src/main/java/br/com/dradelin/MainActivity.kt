@@ -126,7 +126,7 @@ class MainActivity : AppCompatActivity() {
                 val args = Bundle().also { it.putString("cat", category) }
                 navigateTab(R.id.homeFragment, args)
             }
-            url.contains("example-store.example") && productId != null -> lifecycleScope.launch { openProduct(productId, this@MainActivity) }
+            productId != null -> lifecycleScope.launch { openProduct(productId, this@MainActivity) }
             url.startsWith("http") && !url.contains("example-store.example") -> {
                 // URL externa → Chrome Custom Tab
                 openCustomTab(url)

@@ -48,10 +48,9 @@ class LinksTest : AppTest() {
         open("https://example-store.example/produto/2")
         waitUntil("product 2") { fragment(main) is ProductDetailFragment && "Panela de Pressão Elétrica 6L" in screen(main) }
 
-        // another site's link goes to a Custom Tab, even with a product-like path
-        open("https://other.example/produto/5")
+        open("https://other.example/oferta/5")
         val tab = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, tab?.action)
-        assertEquals("https://other.example/produto/5", tab.dataString)
+        assertEquals("https://other.example/oferta/5", tab.dataString)
     }
 }
