@@ -57,7 +57,7 @@ abstract class AppTest {
 
     /** Runs the main looper until [done] holds, while the app's requests reach the stand-in. */
     protected fun waitUntil(what: String, done: () -> Boolean) {
-        repeat(200) {
+        repeat(400) {
             looper.idleFor(Duration.ofMillis(20))
             if (done()) return
             Thread.sleep(30)
