@@ -218,6 +218,8 @@ class ProductDetailFragment : Fragment() {
                     binding.relatedSection.show()
                 }
             } catch (_: Exception) {
+                // The view may be gone too: a failure or the cancellation can arrive after it.
+                if (_binding == null) return@launch
                 // API indisponível: usa a descrição gerada localmente.
                 val local = buildLocalDescription()
                 // Always non-empty in practice, since the builder appends fixed sentences, so the
