@@ -18,6 +18,7 @@ class PersistentCookieJar(context: Context) : CookieJar {
         loadFromPrefs()
     }
 
+    @Synchronized
     override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
         val list = cache.toMutableList()
         for (cookie in cookies) {
@@ -32,9 +33,11 @@ class PersistentCookieJar(context: Context) : CookieJar {
         saveToPrefs()
     }
 
+    @Synchronized
     override fun loadForRequest(url: HttpUrl): List<Cookie> =
         cache.filter { it.matches(url) && !it.isExpired() }
 
+    @Synchronized
     fun clear() {
         cache.clear()
         prefs.edit().clear().apply()
