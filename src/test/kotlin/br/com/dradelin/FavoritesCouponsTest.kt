@@ -4,18 +4,22 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import br.com.dradelin.api.ApiClient
 import br.com.dradelin.api.model.FavToggleRequest
 import br.com.dradelin.api.model.LoginRequest
 import br.com.dradelin.api.model.Product
+import br.com.dradelin.api.model.SignupRequest
 import br.com.dradelin.ui.favorites.AlertAdapter
+import br.com.dradelin.ui.favorites.FavoritesViewModel
 import br.com.dradelin.ui.home.ProductAdapter
 import br.com.dradelin.utils.SessionManager
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import stubs.backend.Backend
 
 class FavoritesCouponsTest : AppTest() {
 
@@ -56,6 +60,34 @@ class FavoritesCouponsTest : AppTest() {
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnFavorite).performClick()
         waitUntil("the empty state") { visibleText(R.id.tvEmpty) == app.getString(R.string.no_favorites) }
         assertEquals("Nenhum favorito ainda", visibleText(R.id.tvEmptyTitle))
+    }
+
+    @Test
+    fun aFailedReloadOnReturnKeepsTheFavoritesShown() {
+        val own = Backend().start() // a server that goes away while the user looks at a product
+        System.setProperty("api.base.url", own.url)
+        try {
+            ApiClient.init(app)
+            runBlocking {
+                ApiClient.api.signup(SignupRequest("away@test.example", "segredo1", "Rai"))
+                ApiClient.api.toggleFav(FavToggleRequest("toggle", 3L, Product(id = 3L)))
+            }
+            openTab(R.id.favoritesFragment)
+            val list = main.findViewById<RecyclerView>(R.id.rvFavorites)
+            val shown = { (list.adapter as ProductAdapter).currentList.map { it.id } }
+            waitUntil("the favorite") { shown() == listOf(3L) && list.findViewHolderForAdapterPosition(0) != null }
+            list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            settle()
+            own.stop()
+            nav(main).popBackStack()
+            settle()
+            val vm = ViewModelProvider(fragment(main))[FavoritesViewModel::class.java]
+            waitUntil("the failed reload") { vm.loading.value == false }
+            assertEquals(listOf(3L), vm.favorites.value!!.map { it.id })
+            assertEquals(null, visibleText(R.id.tvEmpty))
+        } finally {
+            System.setProperty("api.base.url", backend.url)
+        }
     }
 
     @Test

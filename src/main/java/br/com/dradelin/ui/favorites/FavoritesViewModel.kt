@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 class FavoritesViewModel(app: Application) : AndroidViewModel(app) {
 
     internal val api     = ApiClient.api
-    private  val session = SessionManager.getInstance(app)
+    internal val session = SessionManager.getInstance(app)
 
     private val _favorites = MutableLiveData<List<Product>>(emptyList())
     val favorites: LiveData<List<Product>> = _favorites
@@ -38,7 +38,7 @@ class FavoritesViewModel(app: Application) : AndroidViewModel(app) {
                     Product(it.id, it.title, it.image, it.price, it.priceOld, it.discount, url = it.url)
                 }
             } catch (_: Exception) {
-                _favorites.value = emptyList()
+                // network error — keep the favorites already shown
             } finally {
                 _loading.value = false
             }
