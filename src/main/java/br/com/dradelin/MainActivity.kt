@@ -260,7 +260,7 @@ class MainActivity : AppCompatActivity() {
                     .build()
 
                 val response = client.newCall(Request.Builder().url(url).build()).execute()
-                if (!response.isSuccessful) throw Exception("Erro HTTP ${response.code}")
+                if (!response.isSuccessful) { response.close(); throw Exception("Erro HTTP ${response.code}") }
 
                 val body = response.body ?: throw Exception("Resposta vazia")
                 val total = body.contentLength()

@@ -16,8 +16,10 @@ internal class FavoritesViewModelLoadAlertsClosure(
         val alerts = ids.map { id ->
             scope.async(block = FavoritesViewModelLoadAlertsItemsClosure1x1x1(sem, model, id))
         }.awaitAll().filterNotNull()
+        // Alerts removed while this load ran stay removed.
+        val current = model.session.getAlertIds()
 
-        model._alerts.value = alerts.sortedWith(
+        model._alerts.value = alerts.filter { it.product.id.toString() in current }.sortedWith(
             FavoritesViewModelLoadAlertsInvokeSuspendInlinedThenByClosure1x1(
                 FavoritesViewModelLoadAlertsInvokeSuspendInlinedCompareByDescendingClosure1x1()
             )

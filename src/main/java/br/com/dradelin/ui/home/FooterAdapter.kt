@@ -34,6 +34,7 @@ class FooterAdapter(private val onLoadMore: () -> Unit) :
         isLoading = loading
         this.hasMore = hasMore
         if (loading) {
+            handler.removeCallbacks(dotsRunnable)
             handler.post(dotsRunnable)
         } else {
             handler.removeCallbacks(dotsRunnable)
