@@ -77,9 +77,9 @@ abstract class AppTest {
     /** Lets the app run a moment (fragment transactions, frames). */
     protected fun settle() = looper.idleFor(Duration.ofMillis(500))
 
-    /** Runs [block] with the app started against a server that can't be reached. */
-    protected fun withoutServer(block: () -> Unit) {
-        System.setProperty("api.base.url", "http://127.0.0.1:1/")
+    /** Runs [block] with the app started against the server at [url] instead of the stand-in. */
+    protected fun withServerAt(url: String, block: () -> Unit) {
+        System.setProperty("api.base.url", url)
         try {
             ApiClient.init(app)
             block()
@@ -87,6 +87,9 @@ abstract class AppTest {
             System.setProperty("api.base.url", backend.url)
         }
     }
+
+    /** Runs [block] with the app started against a server that can't be reached. */
+    protected fun withoutServer(block: () -> Unit) = withServerAt("http://127.0.0.1:1/", block)
 
     /** A user made on the server alone, as if from another device. */
     protected fun signupOnServer(email: String, name: String, password: String = "segredo1") {

@@ -65,9 +65,7 @@ class FavoritesCouponsTest : AppTest() {
     @Test
     fun aFailedReloadOnReturnKeepsTheFavoritesShown() {
         val own = Backend().start() // a server that goes away while the user looks at a product
-        System.setProperty("api.base.url", own.url)
-        try {
-            ApiClient.init(app)
+        withServerAt(own.url) {
             runBlocking {
                 ApiClient.api.signup(SignupRequest("away@test.example", "segredo1", "Rai"))
                 ApiClient.api.toggleFav(FavToggleRequest("toggle", 3L, Product(id = 3L)))
@@ -85,8 +83,6 @@ class FavoritesCouponsTest : AppTest() {
             waitUntil("the failed reload") { vm.loading.value == false }
             assertEquals(listOf(3L), vm.favorites.value!!.map { it.id })
             assertEquals(null, visibleText(R.id.tvEmpty))
-        } finally {
-            System.setProperty("api.base.url", backend.url)
         }
     }
 

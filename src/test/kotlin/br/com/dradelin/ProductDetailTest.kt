@@ -12,7 +12,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import br.com.dradelin.api.model.Product
 import br.com.dradelin.utils.SessionManager
-import br.com.dradelin.api.ApiClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -98,26 +97,25 @@ class ProductDetailTest : AppTest() {
     fun leavingWhileTheDetailAnswerWaitsLeavesTheAppRunning() {
         // A server that takes the calls and doesn't answer them until it goes away.
         val silent = ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))
-        System.setProperty("api.base.url", "http://127.0.0.1:${silent.localPort}/")
         val crashes = mutableListOf<Throwable>() // what would end the app on a device
         Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes += e }
         try {
-            ApiClient.init(app)
-            main = launch()
-            nav(main).navigate(R.id.action_to_productDetail, Bundle().apply { putParcelable("product", Product(id = 5, title = "Garrafa")) })
-            settle()
-            silent.close()
-            // The failed detail call's answer waits on the main thread; the user goes back before it runs.
-            repeat(200) { if (looper.isIdle) Thread.sleep(25) }
-            Thread.sleep(300)
-            nav(main).popBackStack()
-            main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.executePendingTransactions()
-            looper.idle()
-            assertEquals(R.id.homeFragment, nav(main).currentDestination?.id)
-            assertEquals(emptyList<Throwable>(), crashes)
+            withServerAt("http://127.0.0.1:${silent.localPort}/") {
+                main = launch()
+                nav(main).navigate(R.id.action_to_productDetail, Bundle().apply { putParcelable("product", Product(id = 5, title = "Garrafa")) })
+                settle()
+                silent.close()
+                // The failed detail call's answer waits on the main thread; the user goes back before it runs.
+                repeat(200) { if (looper.isIdle) Thread.sleep(25) }
+                Thread.sleep(300)
+                nav(main).popBackStack()
+                main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.executePendingTransactions()
+                looper.idle()
+                assertEquals(R.id.homeFragment, nav(main).currentDestination?.id)
+                assertEquals(emptyList<Throwable>(), crashes)
+            }
         } finally {
             Thread.currentThread().uncaughtExceptionHandler = null
-            System.setProperty("api.base.url", backend.url)
         }
     }
 
