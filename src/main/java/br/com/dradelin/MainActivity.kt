@@ -305,18 +305,18 @@ class MainActivity : AppCompatActivity() {
 
     // Passos de handleOpenUrl e startDownload, cada um na sua classe.
     private suspend fun CoroutineScope.openProduct(productId: Long, activity: MainActivity) =
-        MainActivityHandleOpenUrlClosure3(productId, activity)(this)
+        OpenProductAction(productId, activity)(this)
     private suspend fun CoroutineScope.initProgress(progressBar: ProgressBar) =
-        MainActivityStartDownloadClosure1x1(progressBar)(this)
+        InitProgressAction(progressBar)(this)
     private suspend fun CoroutineScope.updateProgress(
         progressBar: ProgressBar, pct: Int, tvStatus: TextView, dlMb: String, totMb: String, tvPercent: TextView
-    ) = MainActivityStartDownloadClosure1x2x1x1(progressBar, pct, tvStatus, dlMb, totMb, tvPercent)(this)
+    ) = UpdateProgressAction(progressBar, pct, tvStatus, dlMb, totMb, tvPercent)(this)
     private suspend fun CoroutineScope.showDownloadComplete(progressBar: ProgressBar, tvStatus: TextView, tvPercent: TextView) =
-        MainActivityStartDownloadClosure1x3(progressBar, tvStatus, tvPercent)(this)
+        ShowDownloadCompleteAction(progressBar, tvStatus, tvPercent)(this)
     private suspend fun CoroutineScope.finishDownload(dialog: AlertDialog, activity: MainActivity, apkFile: File) =
-        MainActivityStartDownloadClosure1x4(dialog, activity, apkFile)(this)
+        FinishDownloadAction(dialog, activity, apkFile)(this)
     private suspend fun CoroutineScope.showDownloadError(dialog: AlertDialog, activity: MainActivity, e: Exception) =
-        MainActivityStartDownloadClosure1x5(dialog, activity, e)(this)
+        ShowDownloadErrorAction(dialog, activity, e)(this)
 
     internal fun installApk(file: File) {
         val uri = FileProvider.getUriForFile(this, "$packageName.provider", file)

@@ -4,7 +4,7 @@ import android.widget.ProgressBar
 import kotlinx.coroutines.CoroutineScope
 
 /** Passa a barra de progresso para o modo determinado. */
-internal class MainActivityStartDownloadClosure1x1(
+internal class InitProgressAction(
     private val progressBar: ProgressBar
 ) : suspend (CoroutineScope) -> Unit {
 

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import java.io.File
 
 /** Fecha o diálogo de progresso e abre o instalador. */
-internal class MainActivityStartDownloadClosure1x4(
+internal class FinishDownloadAction(
     private val dialog: AlertDialog,
     private val activity: MainActivity,
     private val apkFile: File

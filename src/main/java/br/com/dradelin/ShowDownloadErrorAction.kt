@@ -5,7 +5,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import kotlinx.coroutines.CoroutineScope
 
 /** Fecha o diálogo de progresso e informa que o download falhou. */
-internal class MainActivityStartDownloadClosure1x5(
+internal class ShowDownloadErrorAction(
     private val dialog: AlertDialog,
     private val activity: MainActivity,
     private val e: Exception

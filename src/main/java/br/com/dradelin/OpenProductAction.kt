@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
  * Busca o detalhe do produto e navega até a tela de detalhe.
  * Usa o productId recebido quando a API devolve um id inválido.
  */
-internal class MainActivityHandleOpenUrlClosure3(
+internal class OpenProductAction(
     private val productId: Long?,
     private val activity: MainActivity
 ) : suspend (CoroutineScope) -> Unit {
