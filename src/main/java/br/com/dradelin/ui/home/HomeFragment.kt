@@ -35,13 +35,13 @@ class HomeFragment : Fragment() {
 
     private val ownerDelegate: Lazy<ViewModelStoreOwner> = lazy(
         LazyThreadSafetyMode.NONE,
-        HomeFragmentSpecialInlinedViewModelsDefaultClosure2(HomeFragmentSpecialInlinedViewModelsDefaultClosure(this))
+        ViewModelOwnerProducer(ThisFragmentProducer(this))
     )
     private val viewModel: HomeViewModel by ViewModelLazy(
         HomeViewModel::class,
-        HomeFragmentSpecialInlinedViewModelsDefaultClosure3(ownerDelegate),
-        HomeFragmentSpecialInlinedViewModelsDefaultClosure5(this, ownerDelegate),
-        HomeFragmentSpecialInlinedViewModelsDefaultClosure4(null, ownerDelegate)
+        ViewModelStoreProducer(ownerDelegate),
+        ViewModelFactoryProducer(this, ownerDelegate),
+        CreationExtrasProducer(null, ownerDelegate)
     )
 
     internal lateinit var session: SessionManager
@@ -90,7 +90,7 @@ class HomeFragment : Fragment() {
     private fun setupAdapter() {
         productAdapter = ProductAdapter(
             onProductClick = { openProduct(it) },
-            onFavoriteClick = { product, willAdd -> HomeFragmentSetupAdapterClosure3x1(this, product, willAdd).invoke() }
+            onFavoriteClick = { product, willAdd -> FavoriteClickAction(this, product, willAdd).invoke() }
         )
         productAdapter.updateFavorites(favoriteIds())
         flashAdapter = FlashSectionAdapter { openProduct(it) }
@@ -112,32 +112,32 @@ class HomeFragment : Fragment() {
     @Suppress("UNCHECKED_CAST")
     private fun setupObservers() {
         val owner = viewLifecycleOwner
-        viewModel.categories.observe(owner, HomeFragmentSamAndroidxLifecycleObserverClosure0 {
+        viewModel.categories.observe(owner, FunctionObserver {
             showCategories(it as List<Category>)
         })
-        viewModel.products.observe(owner, HomeFragmentSamAndroidxLifecycleObserverClosure0 {
+        viewModel.products.observe(owner, FunctionObserver {
             pendingProducts = it as List<Product>
             errorText = null
             if (overlay.isActive) {
                 productAdapter.resetEntranceAnimation()
-                overlay.finish(HomeFragmentSetupObserversClosure1x1(this))
+                overlay.finish(ApplyPendingProductsAction(this))
             } else {
                 applyPendingProducts()
             }
         })
-        viewModel.flashDeals.observe(owner, HomeFragmentSamAndroidxLifecycleObserverClosure0 {
+        viewModel.flashDeals.observe(owner, FunctionObserver {
             flashAdapter.setDeals(it as List<Product>)
         })
-        viewModel.loading.observe(owner, HomeFragmentSamAndroidxLifecycleObserverClosure0 { updateState() })
-        viewModel.error.observe(owner, HomeFragmentSamAndroidxLifecycleObserverClosure0 {
+        viewModel.loading.observe(owner, FunctionObserver { updateState() })
+        viewModel.error.observe(owner, FunctionObserver {
             errorText = it as String?
-            if (it != null && overlay.isActive) overlay.finish(HomeFragmentSetupObserversClosure4x1(this))
+            if (it != null && overlay.isActive) overlay.finish(ApplyPendingProductsAction(this))
             updateState()
         })
-        viewModel.loadingMore.observe(owner, HomeFragmentSamAndroidxLifecycleObserverClosure0 {
+        viewModel.loadingMore.observe(owner, FunctionObserver {
             footerAdapter.setState(it == true, viewModel.hasMore.value == true)
         })
-        viewModel.hasMore.observe(owner, HomeFragmentSamAndroidxLifecycleObserverClosure0 {
+        viewModel.hasMore.observe(owner, FunctionObserver {
             footerAdapter.setState(viewModel.loadingMore.value == true, it == true)
         })
     }
@@ -198,7 +198,7 @@ class HomeFragment : Fragment() {
         productAdapter.updateFavorites(favoriteIds())
         requireContext().toast(getString(if (willAdd) R.string.adicionado_favoritos else R.string.removido_favoritos))
         viewLifecycleOwner.lifecycleScope.launch(
-            block = HomeFragmentToggleFavoriteClosure2(willAdd, product, this, session.favoriteIds)
+            block = FavoriteSyncAction(willAdd, product, this, session.favoriteIds)
         )
     }
 

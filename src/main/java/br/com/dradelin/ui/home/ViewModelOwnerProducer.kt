@@ -2,7 +2,7 @@ package br.com.dradelin.ui.home
 
 import androidx.lifecycle.ViewModelStoreOwner
 
-class HomeFragmentSpecialInlinedViewModelsDefaultClosure2(ownerProducer: Function0<ViewModelStoreOwner>) : Function0<ViewModelStoreOwner> {
+class ViewModelOwnerProducer(ownerProducer: Function0<ViewModelStoreOwner>) : Function0<ViewModelStoreOwner> {
     private val ownerProducer: Function0<ViewModelStoreOwner>
 
     init {

@@ -6,7 +6,7 @@ import br.com.dradelin.api.model.FcmSubscribeRequest
 import br.com.dradelin.api.model.Product
 import kotlinx.coroutines.CoroutineScope
 
-internal class HomeFragmentToggleFavoriteClosure2(
+internal class FavoriteSyncAction(
     private val willAdd: Boolean,
     private val product: Product,
     private val fragment: HomeFragment,

@@ -2,7 +2,7 @@ package br.com.dradelin.ui.home
 
 import androidx.fragment.app.Fragment
 
-class HomeFragmentSpecialInlinedViewModelsDefaultClosure(fragment: Fragment) : Function0<Fragment> {
+class ThisFragmentProducer(fragment: Fragment) : Function0<Fragment> {
     private val fragment: Fragment
 
     init {

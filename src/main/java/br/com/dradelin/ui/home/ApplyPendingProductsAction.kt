@@ -1,6 +1,6 @@
 package br.com.dradelin.ui.home
 
-internal class HomeFragmentSetupObserversClosure1x1(private val fragment: HomeFragment) : Function0<Unit> {
+internal class ApplyPendingProductsAction(private val fragment: HomeFragment) : Function0<Unit> {
     override fun invoke() {
         this.fragment.applyPendingProducts()
     }

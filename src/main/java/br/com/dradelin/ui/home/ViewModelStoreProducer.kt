@@ -3,7 +3,7 @@ package br.com.dradelin.ui.home
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 
-class HomeFragmentSpecialInlinedViewModelsDefaultClosure3(ownerDelegate: Lazy<ViewModelStoreOwner>) : Function0<ViewModelStore> {
+class ViewModelStoreProducer(ownerDelegate: Lazy<ViewModelStoreOwner>) : Function0<ViewModelStore> {
     private val ownerDelegate: Lazy<ViewModelStoreOwner>
 
     init {
