@@ -61,7 +61,7 @@ class FavoritesViewModel(app: Application) : AndroidViewModel(app) {
         // Only show the loading state while nothing is displayed yet; refreshes update in-place
         _alertsLoading.value = _alerts.value.isNullOrEmpty()
 
-        viewModelScope.launch(block = FavoritesViewModelLoadAlertsClosure(ids, this))
+        viewModelScope.launch(block = LoadAlertsAction(ids, this))
     }
 
     // Optimistic update: remove from UI immediately

@@ -2,7 +2,7 @@ package br.com.dradelin.ui.favorites
 
 // Ties of the previous comparator are broken by the distance between the current price
 // and the historical minimum, smallest first; items without history (MAX_VALUE) sort last.
-class FavoritesViewModelLoadAlertsInvokeSuspendInlinedThenByClosure1x1(
+class ThenByDistanceToMinComparator(
     private val previous: Comparator<AlertItem>,
 ) : Comparator<AlertItem> {
     override fun compare(a: AlertItem, b: AlertItem): Int {

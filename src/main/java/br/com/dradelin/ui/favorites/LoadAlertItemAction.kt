@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withPermit
 
-internal class FavoritesViewModelLoadAlertsItemsClosure1x1x1(
+internal class LoadAlertItemAction(
     private val gate: Semaphore,
     private val model: FavoritesViewModel,
     private val id: Long,

@@ -5,7 +5,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.sync.Semaphore
 
-internal class FavoritesViewModelLoadAlertsClosure(
+internal class LoadAlertsAction(
     private val ids: List<Long>,
     private val model: FavoritesViewModel
 ) : suspend (CoroutineScope) -> Unit {
@@ -14,14 +14,14 @@ internal class FavoritesViewModelLoadAlertsClosure(
         // No máximo 6 cargas de alerta ao mesmo tempo; resultados nulos são descartados.
         val sem = Semaphore(6)
         val alerts = ids.map { id ->
-            scope.async(block = FavoritesViewModelLoadAlertsItemsClosure1x1x1(sem, model, id))
+            scope.async(block = LoadAlertItemAction(sem, model, id))
         }.awaitAll().filterNotNull()
         // Alerts removed while this load ran stay removed.
         val current = model.session.getAlertIds()
 
         model._alerts.value = alerts.filter { it.product.id.toString() in current }.sortedWith(
-            FavoritesViewModelLoadAlertsInvokeSuspendInlinedThenByClosure1x1(
-                FavoritesViewModelLoadAlertsInvokeSuspendInlinedCompareByDescendingClosure1x1()
+            ThenByDistanceToMinComparator(
+                AtLowFirstComparator()
             )
         )
         model._alertsLoading.value = false
