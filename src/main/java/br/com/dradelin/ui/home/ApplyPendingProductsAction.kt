@@ -1,7 +1,7 @@
 package br.com.dradelin.ui.home
 
-internal class ApplyPendingProductsAction(private val fragment: HomeFragment) : Function0<Unit> {
+internal class ApplyPendingProductsAction(private val fragment: HomeFragment) : () -> Unit {
     override fun invoke() {
-        this.fragment.applyPendingProducts()
+        fragment.applyPendingProducts()
     }
 }

@@ -4,31 +4,19 @@ import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.CreationExtras
 
-class CreationExtrasProducer(extrasProducer: Function0<CreationExtras?>?, ownerDelegate: Lazy<ViewModelStoreOwner>) : Function0<CreationExtras> {
-    private val extrasProducer: Function0<CreationExtras?>?
+class CreationExtrasProducer(
+    private val extrasProducer: (() -> CreationExtras?)?,
     private val ownerDelegate: Lazy<ViewModelStoreOwner>
-
-    init {
-        this.extrasProducer = extrasProducer
-        this.ownerDelegate = ownerDelegate
-    }
+) : () -> CreationExtras {
 
     override fun invoke(): CreationExtras {
-        val defaultCreationExtras: CreationExtras
-        if (this.extrasProducer != null) {
-            val creationExtras: CreationExtras? = this.extrasProducer.invoke()
+        if (extrasProducer != null) {
+            val creationExtras = extrasProducer.invoke()
             if (creationExtras != null) {
                 return creationExtras
             }
         }
-        val owner: ViewModelStoreOwner = this.ownerDelegate.value
-        val factory = owner as? HasDefaultViewModelProviderFactory
-        if (factory != null) {
-            defaultCreationExtras = factory.defaultViewModelCreationExtras
-        } else {
-            defaultCreationExtras = CreationExtras.Empty
-        }
-        return defaultCreationExtras
+        val factory = ownerDelegate.value as? HasDefaultViewModelProviderFactory
+        return if (factory != null) factory.defaultViewModelCreationExtras else CreationExtras.Empty
     }
-
 }

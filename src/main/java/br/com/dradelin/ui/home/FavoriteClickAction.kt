@@ -2,8 +2,8 @@ package br.com.dradelin.ui.home
 
 import br.com.dradelin.api.model.Product
 
-internal class FavoriteClickAction(private val fragment: HomeFragment, private val product: Product, private val willAdd: Boolean) : Function0<Unit> {
+internal class FavoriteClickAction(private val fragment: HomeFragment, private val product: Product, private val willAdd: Boolean) : () -> Unit {
     override fun invoke() {
-        this.fragment.toggleFavorite(this.product, this.willAdd)
+        fragment.toggleFavorite(product, willAdd)
     }
 }

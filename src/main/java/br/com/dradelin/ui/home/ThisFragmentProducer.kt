@@ -2,12 +2,7 @@ package br.com.dradelin.ui.home
 
 import androidx.fragment.app.Fragment
 
-class ThisFragmentProducer(fragment: Fragment) : Function0<Fragment> {
-    private val fragment: Fragment
-
-    init {
-        this.fragment = fragment
-    }
+class ThisFragmentProducer(private val fragment: Fragment) : () -> Fragment {
 
     override fun invoke(): Fragment {
         return fragment

@@ -5,21 +5,16 @@ import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 
-class ViewModelFactoryProducer(fragment: Fragment, ownerDelegate: Lazy<ViewModelStoreOwner>) : Function0<ViewModelProvider.Factory> {
-    private val fragment: Fragment
+class ViewModelFactoryProducer(
+    private val fragment: Fragment,
     private val ownerDelegate: Lazy<ViewModelStoreOwner>
-
-    init {
-        this.fragment = fragment
-        this.ownerDelegate = ownerDelegate
-    }
+) : () -> ViewModelProvider.Factory {
 
     override fun invoke(): ViewModelProvider.Factory {
-        val owner: ViewModelStoreOwner = this.ownerDelegate.value
-        val hasDefaultFactory = owner as? HasDefaultViewModelProviderFactory
+        val hasDefaultFactory = ownerDelegate.value as? HasDefaultViewModelProviderFactory
         if (hasDefaultFactory != null) {
             return hasDefaultFactory.defaultViewModelProviderFactory
         }
-        return this.fragment.defaultViewModelProviderFactory
+        return fragment.defaultViewModelProviderFactory
     }
 }

@@ -3,15 +3,9 @@ package br.com.dradelin.ui.home
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 
-class ViewModelStoreProducer(ownerDelegate: Lazy<ViewModelStoreOwner>) : Function0<ViewModelStore> {
-    private val ownerDelegate: Lazy<ViewModelStoreOwner>
-
-    init {
-        this.ownerDelegate = ownerDelegate
-    }
+class ViewModelStoreProducer(private val ownerDelegate: Lazy<ViewModelStoreOwner>) : () -> ViewModelStore {
 
     override fun invoke(): ViewModelStore {
-        val owner: ViewModelStoreOwner = this.ownerDelegate.value
-        return owner.viewModelStore
+        return ownerDelegate.value.viewModelStore
     }
 }
